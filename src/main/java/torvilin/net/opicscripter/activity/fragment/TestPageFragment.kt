@@ -1,0 +1,113 @@
+package torvilin.net.opicscripter.activity.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import torvilin.net.opicscripter.R
+import torvilin.net.opicscripter.db.RoomDB
+import torvilin.net.opicscripter.db.entity.ProblemDto
+
+import kotlinx.android.synthetic.main.fragment_test.view.*
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class TestPageFragment: BaseFragment() {
+
+    lateinit var mProblem: ProblemDto
+    var mSteps = 0
+    var mProblemList : ArrayList<ProblemDto> = arrayListOf()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+
+        val v: View = inflater.inflate(R.layout.fragment_test, container, false) as ConstraintLayout
+
+        setGlobalFont(v)
+
+        val start: Button = v.findViewById(R.id.start)
+
+        v.categoryTxt.text = ""
+        v.problemTxt.text = ""
+        v.timer.visibility = View.GONE
+
+        start.setOnClickListener {
+
+            // Room queries run here on a background dispatcher; view changes are posted back to
+            // the main thread.
+            GlobalScope.launch {
+
+                // The key is built from mSteps before it is reset to 1 below.
+                mProblem = RoomDB.invoke().ProblemDao().getProblemSteps("Q" + mSteps) ?: ProblemDto()
+
+                launch(Dispatchers.Main) {
+                    if (mProblem != null) {
+                        v.startTxt.visibility = View.GONE
+                        v.start.visibility = View.GONE
+                        v.timer.visibility = View.VISIBLE
+                        // Restarting clears the cache so that mProblemList[i] again holds the
+                        // problem for step i + 1.
+                        mProblemList.clear()
+                        mSteps = 1
+                        mProblemList.add(mProblem)
+                        v.problemTxt.text = mProblem.sentence
+                        v.categoryTxt.text = mProblem.category
+                    }
+                }
+            }
+        }
+
+        v.prevProblem.visibility = View.GONE
+
+        v.prevProblem.setOnClickListener {
+
+            mSteps--
+            v.problemTxt.text = mProblemList[mSteps - 1].sentence
+            v.categoryTxt.text = mProblemList[mSteps - 1].category
+
+            // Hiding the button at step 1 keeps mSteps from going below 1.
+            if(mSteps == 1) {
+                v.prevProblem.visibility = View.GONE
+            }
+        }
+
+        v.nextProblem.setOnClickListener {
+
+            mSteps++
+
+            // Load the problem from the database only if this step hasn't been loaded yet
+            if(mProblemList.size < mSteps) {
+                GlobalScope.launch {
+
+                    mProblem = RoomDB.invoke().ProblemDao().getProblemSteps("Q" + mSteps) ?: ProblemDto()
+
+                    launch(Dispatchers.Main) {
+                        // The append keeps index mSteps - 1 aligned because steps are only added
+                        // one at a time, in order.
+                        mProblemList.add(mProblem)
+                        v.problemTxt.text = mProblem.sentence
+                        v.categoryTxt.text = mProblem.category
+                    }
+                }
+            } else {
+                v.problemTxt.text = mProblemList[mSteps - 1].sentence
+                v.categoryTxt.text = mProblemList[mSteps - 1].category
+            }
+
+            // Step 15 is the last; hiding the button stops mSteps from passing 15.
+            if(mSteps == 15) {
+                v.nextProblem.visibility = View.GONE
+            }
+
+            if(mSteps > 1) {
+                v.prevProblem.visibility = View.VISIBLE
+            }
+        }
+
+        return v
+    }
+}

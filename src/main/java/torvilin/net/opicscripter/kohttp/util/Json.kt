@@ -1,0 +1,70 @@
+package torvilin.net.opicscripter.kohttp.util
+
+class Json {
+    private val elements: MutableList<Pair<String,String>> = mutableListOf()
+
+    /**
+     * Builds a separate Json for nesting and does not add anything to this one; pair it with a
+     * key, as in "inner" to json { ... }.
+     */
+    fun json(init: Json.() -> Unit): Json {
+        val json = Json().apply(init)
+        return json
+    }
+
+    infix fun String.to(obj: List<*>) {
+        val key = this
+        var s = obj
+            .joinToString(separator = ",", prefix = "[", postfix = "]") {
+                // Numbers, Booleans, nested Json and null are written bare, and anything else is
+                // quoted via toString(), e.g. listOf("a", 1, null) gives ["a",1,null].
+                when {
+                    it == null -> "null"
+                    it is Number || it is Json || it is Boolean -> it.toString()
+                    else -> "\"$it\""
+                }
+            }
+        elements.add(Pair(key, s))
+    }
+
+    infix fun String.to(str: String?) {
+        val key = this
+        val s = str
+        if(s != null)
+            elements.add(Pair(key, "\"$s\""))
+        else
+            elements.add(Pair(key, "null"))
+    }
+
+    /**
+     * A null argument prints as bare null through toString(), so no separate null branch is needed
+     * here or below.
+     */
+    infix fun String.to(num: Number?) {
+        val key = this
+        val s = num
+        elements.add(Pair(key, s.toString()))
+    }
+
+    infix fun String.to(json: Json?) {
+        val key = this
+        val s = json
+        elements.add(Pair(key, s.toString()))
+    }
+
+    infix fun String.to(bool: Boolean?) {
+        val key = this
+        val s = bool
+        elements.add(Pair(key, s.toString()))
+    }
+
+    /**
+     * Entries keep insertion order and duplicate keys are both emitted, e.g. "a" to 1 then "b" to
+     * "x" gives {"a":1,"b":"x"}.
+     */
+    override fun toString(): String {
+        return elements.joinToString(separator = ",", prefix = "{", postfix = "}") {
+            "\"${it.first}\":${it.second}"
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package torvilin.net.opicscripter.util
+
+enum class IntentExtrasEnum {
+    pId,    //problem id
+    scriptId
+}
