@@ -35,7 +35,7 @@ class AddProblemActivity : BaseActivity() {
         if (pId != null) {
             launch(Dispatchers.IO) {
                 val rdb = RoomDB.invoke()
-                val problemDao = torvilin.net.opicscripter.db.dao.ProblemDao()
+                val problemDao = rdb.ProblemDao()
                 // With no stored problem for this id, the fields are left empty and no button
                 // handlers are set.
                 val problem = problemDao.getProblemFromId(pId) ?: return@launch
@@ -49,7 +49,7 @@ class AddProblemActivity : BaseActivity() {
                     findViewById<Button>(R.id.problemDelete).setOnClickListener {
                         GlobalScope.launch {
                             val rdb = RoomDB.invoke()
-                            val scriptDao = torvilin.net.opicscripter.db.dao.ScriptDao()
+                            val scriptDao = rdb.ScriptDao()
                             // Scripts filed under this problem are removed first, then the problem
                             // row itself.
                             scriptDao.deleteScriptAll(pId)
@@ -90,11 +90,11 @@ class AddProblemActivity : BaseActivity() {
                 // The stored count is read here, pre-incremented for the request and saved only on
                 // success. For example, a stored 4 sends 5, and 5 is stored once the upload
                 // succeeds; a failure leaves 4.
-                var count = JHSharedPreference.getInsertProblemCount()
+                var count = JHSharedPreference.insertProblemCount
                 CoroutineScope(Dispatchers.IO).launch {
                     HttpService.inputProblem(findViewById<EditText>(R.id.problemScript).text.toString(), ++count, {
                         launch(Dispatchers.Main) { hideDialogLoading() }
-                        JHSharedPreference.setInsertProblemCount(count)
+                        JHSharedPreference.insertProblemCount = count
 
                         val problem = ProblemDto()
                         problem.sentence = findViewById<EditText>(R.id.problemScript).text.toString()

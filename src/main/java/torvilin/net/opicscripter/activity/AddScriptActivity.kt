@@ -54,7 +54,7 @@ class AddScriptActivity : BaseActivity() {
 			launch(Dispatchers.IO) {
 				// A missing problem falls back to an empty ProblemDto, so the views are still
 				// filled.
-				val problemDto = RoomDB().ProblemDao().getProblemFromId(pId) ?: ProblemDto()
+				val problemDto = RoomDB.invoke().ProblemDao().getProblemFromId(pId) ?: ProblemDto()
 				launch {
 					findViewById<TextView>(R.id.tvCategory).text = problemDto.category
 					findViewById<TextView>(R.id.problemText).text = problemDto.sentence
@@ -81,7 +81,7 @@ class AddScriptActivity : BaseActivity() {
 			// script, and a negative value adds one with the delete button hidden.
 			if (scriptId >= 0) {
 				launch(Dispatchers.IO) {
-					val scriptDto = RoomDB().ScriptDao().getScript(scriptId)
+					val scriptDto = RoomDB.invoke().ScriptDao().getScript(scriptId)
 					launch {
 						findViewById<EditText>(R.id.editScript).setText(scriptDto?.sentence)
 						findViewById<Button>(R.id.editDelete).setOnClickListener {
@@ -104,11 +104,11 @@ class AddScriptActivity : BaseActivity() {
 					// unsaved one is simply discarded without an insert.
 					if (findViewById<EditText>(R.id.editScript).text.isEmpty()) {
 						if (scriptId >= 0) {
-							RoomDB().ScriptDao().deleteScript(scriptId)
+							RoomDB.invoke().ScriptDao().deleteScript(scriptId)
 						}
 						finish()
 					} else if (scriptId < 0) {
-						RoomDB().ScriptDao().insertScript(
+						RoomDB.invoke().ScriptDao().insertScript(
 								ScriptDto(
 										pId,
 										findViewById<EditText>(R.id.editScript).text.toString(),
@@ -117,7 +117,7 @@ class AddScriptActivity : BaseActivity() {
 						)
 						finish()
 					} else {
-						val dao = RoomDB().ScriptDao()
+						val dao = RoomDB.invoke().ScriptDao()
 						// If the script no longer exists, nothing is written, but the screen still
 						// closes.
 						dao.getScript(scriptId)?.let { scriptDto ->

@@ -83,7 +83,7 @@ class MainActivity : BaseActivity() {
     fun dbUpdate() {
         CoroutineScope(Dispatchers.IO).launch {
             var gdbVersion =
-                RoomDB()
+                RoomDB.invoke()
                     .FirebaseVersionDao().getFirebaseVersion() ?: 1
             var hdbVersion = HttpService.getDbVersionData()
             // With no stored version the local side counts as 1. Nothing is updated unless the
@@ -97,28 +97,29 @@ class MainActivity : BaseActivity() {
                 showDialogDownLoading()
             }
             // firebase version update
-            var firebaseVersionDto = RoomDB()
+            var firebaseVersionDto = RoomDB.invoke()
                 .FirebaseVersionDao().getVersion()
 
             if (firebaseVersionDto != null) {
                 firebaseVersionDto.version = hdbVersion
-                RoomDB().FirebaseVersionDao().updateFirebaseVersion(firebaseVersionDto)
+                RoomDB.invoke().FirebaseVersionDao().updateFirebaseVersion(firebaseVersionDto)
             }
             else {
                     firebaseVersionDto =
                         FirebaseVersionDto(
-                            version = 1
+                            _id = 1,
+                            version = hdbVersion
                         )
-                RoomDB().FirebaseVersionDao().insertFirebaseVersion(firebaseVersionDto)
+                RoomDB.invoke().FirebaseVersionDao().insertFirebaseVersion(firebaseVersionDto)
             }
 
             // problem update
-            var lastProblemId = RoomDB().ProblemDao().getLatestProblem()?.problemId ?: 0L
+            var lastProblemId = RoomDB.invoke().ProblemDao().getLatestProblem()?.problemId ?: 0L
             // Only problems after the newest stored id are fetched, starting from 0 on an empty
             // table.
             var problemList = HttpService.getProblemData(lastProblemId, 0)
             for (problemDto in problemList) {
-                RoomDB().ProblemDao().insertProblem(problemDto)
+                RoomDB.invoke().ProblemDao().insertProblem(problemDto)
             }
 
             if(JHSharedPreference.isFirstStart) {
@@ -136,7 +137,7 @@ class MainActivity : BaseActivity() {
                         "I hope to get a good score. " +
                         "I think Eva, now it's your turn to introduce yourself. " +
                         "Tell me anything about yourself.\n"
-                RoomDB().ScriptDao().insertScript(ScriptDto(1L, scr, null))
+                RoomDB.invoke().ScriptDao().insertScript(ScriptDto(1L, scr, null))
             }
 
             // Reached only when an update ran, so notices are checked just after a data refresh.

@@ -7,7 +7,9 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 import torvilin.net.opicscripter.activity.fragment.FavoriteListFragment
+import torvilin.net.opicscripter.activity.fragment.LoginFragment
 import torvilin.net.opicscripter.activity.fragment.ScriptListFragment
+import torvilin.net.opicscripter.activity.fragment.TestPageFragment
 import torvilin.net.opicscripter.activity.fragment.appInfo.AppInfoFragment
 
 /**
@@ -19,11 +21,13 @@ class MainViewPagerAdapter(var context: Context, fm: FragmentManager) : Fragment
 
     init {
         fragments.clear()
-        // The order of these three fixes the tab positions and must match the titles at positions
-        // 0 to 2 in getPageTitle.
+        // The order of these fixes the tab positions and must match the titles at positions 0 to 4
+        // in getPageTitle.
         fragments.add(FavoriteListFragment())
         fragments.add(ScriptListFragment())
         fragments.add(AppInfoFragment())
+        fragments.add(TestPageFragment())
+        fragments.add(LoginFragment())
     }
 
     override fun getItem(position: Int): Fragment {
@@ -35,12 +39,14 @@ class MainViewPagerAdapter(var context: Context, fm: FragmentManager) : Fragment
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        // Unassigned for positions outside the three tabs, so reading it throws
+        // Unassigned for positions outside the five tabs, so reading it throws
         lateinit var ret: CharSequence
         when (position) {
             0 -> ret = "카드"
             1 -> ret = "스크립트"
             2 -> ret = "앱 정보"
+            3 -> ret = "테스트"
+            4 -> ret = "로그인"
         }
         return ret
     }

@@ -71,7 +71,7 @@ class ScriptListAdapter(val context: Context?, val recyclerSelectedListener: OnR
                     // bind time.
                     GlobalScope.launch {
                         // DB에 해당 문제에 대한 예상질문이 있는지 쿼리
-                        val scriptSearchResult = RoomDB() .ScriptDao().getProblemScript(sectionData.id)
+                        val scriptSearchResult = RoomDB.invoke() .ScriptDao().getProblemScript(sectionData.id)
 
                         // 화면 변경을 위해 UIThread에서 실행
                         launch(Dispatchers.Main) {

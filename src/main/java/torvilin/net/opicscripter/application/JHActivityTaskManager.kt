@@ -49,7 +49,6 @@ class JHActivityTaskManager {
     }
 
     companion object {
-        val instance: JHActivityTaskManager
-            get() = JHActivityTaskManager()
+        val instance: JHActivityTaskManager = JHActivityTaskManager()
     }
 }

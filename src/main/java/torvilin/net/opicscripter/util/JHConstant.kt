@@ -5,5 +5,5 @@ object JHConstant {
     /**
      * The trailing slash lets relative paths be appended directly.
      */
-    val REST_API_URL = "https://functions.example/app/"
+    val REST_API_URL: String = System.getProperty("opic.rest_api_url", "https://functions.example/app/")
 }

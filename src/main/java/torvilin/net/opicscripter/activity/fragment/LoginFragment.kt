@@ -66,6 +66,7 @@ class LoginFragment() : BaseFragment(), OnKeyboardVisibilityListener {
                     val mUser = currentUser?.getIdToken(true)
                     mUser?.addOnSuccessListener { result ->
                         val fbToken = result.token ?: ""
+                        JHSharedPreference.token = fbToken
                         // On success the profile is saved before updateUI, so onResume can find it
                         // later.
                         HttpService.checkUserInfo({ userInfo ->
@@ -117,7 +118,7 @@ class LoginFragment() : BaseFragment(), OnKeyboardVisibilityListener {
             v.evEmail.setText("")
             v.evPassword.setText("")
             // Clearing the stored user keeps onResume from restoring the logged-in layout.
-            JHSharedPreference.setCurrentUser(null)
+            JHSharedPreference.currentUser = null
             updateUI(null)
         }
 
@@ -146,7 +147,7 @@ class LoginFragment() : BaseFragment(), OnKeyboardVisibilityListener {
     }
 
     public fun setUser(userInfo: UserInfoVo) {
-        JHSharedPreference.setCurrentUser(userInfo)
+        JHSharedPreference.currentUser = userInfo
     }
 
     override fun onResume() {
@@ -155,9 +156,9 @@ class LoginFragment() : BaseFragment(), OnKeyboardVisibilityListener {
         val currentUser = FirebaseAuth.getInstance().currentUser
 
         if (currentUser != null) {
-            var isExist = currentUser.email.equals(JHSharedPreference.getCurrentUser()?.email)
+            var isExist = currentUser.email.equals(JHSharedPreference.currentUser?.email)
             if (isExist) {
-                updateUI(JHSharedPreference.getCurrentUser())
+                updateUI(JHSharedPreference.currentUser)
             } else {
                 mAuth.signOut()
                 updateUI(null)

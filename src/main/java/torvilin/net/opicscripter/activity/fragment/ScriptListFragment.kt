@@ -119,7 +119,7 @@ class ScriptListFragment : BaseFragment(), ProblemListAdapter.OnRecyclerSelected
         startActivity(intent)
     }
 
-    override fun onSelectedItem(position: Int, obj: Any) {
+    override fun onSelectedItem(position: Int, obj: Any?) {
 
         // Toggles the favorite state of the selected problem
         GlobalScope.launch {

@@ -41,8 +41,8 @@ class TestPageFragment: BaseFragment() {
             // the main thread.
             GlobalScope.launch {
 
-                // The key is built from mSteps before it is reset to 1 below.
-                mProblem = RoomDB.invoke().ProblemDao().getProblemSteps("Q" + mSteps) ?: ProblemDto()
+                // Starting always shows step 1; mSteps is set to 1 below.
+                mProblem = RoomDB.invoke().ProblemDao().getProblemSteps("Q1") ?: ProblemDto()
 
                 launch(Dispatchers.Main) {
                     if (mProblem != null) {

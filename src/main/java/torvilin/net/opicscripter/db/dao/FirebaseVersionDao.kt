@@ -27,8 +27,8 @@ interface FirebaseVersionDao {
      * Both reads look only at the row with _id 1.
      */
     @Query("SELECT version from FIREBASE_VERSION where _id = 1")
-    suspend fun getFirebaseVersion(): Int
+    suspend fun getFirebaseVersion(): Int?
 
     @Query("SELECT * from FIREBASE_VERSION where _id = 1")
-    suspend fun getVersion(): FirebaseVersionDto
+    suspend fun getVersion(): FirebaseVersionDto?
 }

@@ -39,7 +39,7 @@ interface ProblemDao {
     suspend fun getAllProblem(): List<ProblemDto>
 
     @Query("SELECT * FROM PROBLEM ORDER BY _id DESC LIMIT 1")
-    suspend fun getLatestProblem(): ProblemDto
+    suspend fun getLatestProblem(): ProblemDto?
 
     @Query("SELECT * FROM PROBLEM WHERE _id = :pid")
     suspend fun isContain(pid: Long): String
@@ -63,5 +63,5 @@ interface ProblemDao {
     suspend fun getProblemFromId(id: Long): ProblemDto?
 
     @Query("SELECT * FROM PROBLEM WHERE steps like '%'||:category||'%' ORDER BY RANDOM() LIMIT 1")
-    suspend fun getProblemSteps(category : String) : ProblemDto
+    suspend fun getProblemSteps(category : String) : ProblemDto?
 }

@@ -332,9 +332,9 @@ public final class ProblemDao_Impl implements ProblemDao {
 
   @Override
   public Object getLatestProblem(final Continuation<? super ProblemDto> continuation) {
-    // Ascending order with LIMIT 1 returns the row with the smallest problemId. An empty table
+    // Descending order with LIMIT 1 returns the row with the largest problemId. An empty table
     // gives null.
-    final String _sql = "SELECT * FROM PROBLEM ORDER BY problemId ASC LIMIT 1";
+    final String _sql = "SELECT * FROM PROBLEM ORDER BY problemId DESC LIMIT 1";
     // The second argument is the placeholder count, 0 here. The statement is released in finally
     // only after the cursor is closed.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

@@ -45,7 +45,7 @@ interface ScriptDao {
     suspend fun getAllScript(): List<ScriptDto>
 
     @Query("SELECT * FROM SCRIPT WHERE _id = :id")
-    suspend fun getScript(id: Long): ScriptDto
+    suspend fun getScript(id: Long): ScriptDto?
 
     @Query("SELECT COUNT(*) FROM SCRIPT")
     suspend fun getAllCount(): Int

@@ -2,14 +2,14 @@
 
 package torvilin.net.opicscripter.kohttp.util
 
-import torvilin.net.opicscripter.kohttp.dsl.context.HttpContext
-import torvilin.net.opicscripter.kohttp.dsl.context.HttpDeleteContext
-import torvilin.net.opicscripter.kohttp.dsl.context.HttpGetContext
-import torvilin.net.opicscripter.kohttp.dsl.context.HttpHeadContext
-import torvilin.net.opicscripter.kohttp.dsl.context.HttpPatchContext
-import torvilin.net.opicscripter.kohttp.dsl.context.HttpPostContext
-import torvilin.net.opicscripter.kohttp.dsl.context.HttpPutContext
-import torvilin.net.opicscripter.kohttp.dsl.context.Method
+import io.github.rybalkinsd.kohttp.dsl.context.HttpContext
+import io.github.rybalkinsd.kohttp.dsl.context.HttpDeleteContext
+import io.github.rybalkinsd.kohttp.dsl.context.HttpGetContext
+import io.github.rybalkinsd.kohttp.dsl.context.HttpHeadContext
+import io.github.rybalkinsd.kohttp.dsl.context.HttpPatchContext
+import io.github.rybalkinsd.kohttp.dsl.context.HttpPostContext
+import io.github.rybalkinsd.kohttp.dsl.context.HttpPutContext
+import io.github.rybalkinsd.kohttp.dsl.context.Method
 
 /**
  * The when is used as an expression, so it must cover every Method; adding a constant will not

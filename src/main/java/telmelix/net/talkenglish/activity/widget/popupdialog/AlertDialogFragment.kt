@@ -155,18 +155,14 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
         arguments?.getInt(ARG_BOTTOM_MARGIN)?.let { topMargin ->
             context?.let {
                 mPortraitBottomGravityMargin =
-                    dpToPx(
-                        topMargin
-                    )
+                    topMargin.dpToPx()
             }
         }
 
         arguments?.getInt(ARG_TOP_MARGIN)?.let { bottomMargin ->
             context?.let {
                 mPortraitTopGravityMargin =
-                    dpToPx(
-                        bottomMargin
-                    )
+                    bottomMargin.dpToPx()
             }
         }
         // Must run before builder.create(), because it installs the content through

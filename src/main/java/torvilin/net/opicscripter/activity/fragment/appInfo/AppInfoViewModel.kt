@@ -7,8 +7,8 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 
 import torvilin.net.opicscripter.application.JHApplication
-import torvilin.net.opicscripter.kohttp.dsl.httpGet
-import torvilin.net.opicscripter.kohttp.ext.url
+import io.github.rybalkinsd.kohttp.dsl.httpGet
+import io.github.rybalkinsd.kohttp.ext.url
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -20,11 +20,12 @@ import kotlinx.coroutines.withContext
 
 class AppInfoViewModel : ViewModel() {
 
-    val APP_INFO_URL = "https://appinfo.example/app/app_info.php"
+    val APP_INFO_URL: String = System.getProperty("opic.app_info_url", "https://appinfo.example/app/app_info.php")
 
     /**
      * Lazy, so the request starts only when the LiveData is first read, and only once.
      */
+    @get:JvmName("lazyResponseLiveData")
     private val responseLiveData by lazy {
         MutableLiveData<ViewResponse>().also {
             appInfoRequest(it)
