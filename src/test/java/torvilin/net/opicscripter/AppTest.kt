@@ -1,13 +1,19 @@
 package torvilin.net.opicscripter
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
+import telmelix.net.talkenglish.activity.widget.popupdialog.AlertDialogFragment
+import torvilin.net.opicscripter.activity.BaseActivity
 import torvilin.net.opicscripter.activity.MainActivity
 import torvilin.net.opicscripter.db.RoomDB
 import java.nio.file.Path
@@ -31,12 +37,27 @@ abstract class AppTest {
         server
     }
 
-    /** Starts the app the way its launcher does and waits until the start-up sync is done. */
-    fun startApp(): ActivityController<MainActivity> {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor { runBlocking { RoomDB.invoke().FirebaseVersionDao().getFirebaseVersion() } != null }
-        return controller
+    val db: RoomDB get() = RoomDB.invoke()
+
+    /**
+     * Starts the app the way its launcher does. On a first start it waits until the sync has ended
+     * and the notice is up.
+     */
+    fun startApp(firstStart: Boolean = true): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        if (firstStart) waitFor { syncDone(activity) && activity.supportFragmentManager.findFragmentByTag("dialog_tag_notice") != null }
+        return activity
     }
+
+    /** True once the download dialog has been shown and dismissed again. */
+    fun syncDone(activity: MainActivity): Boolean {
+        val field = BaseActivity::class.java.getDeclaredField("mDialogDownLoading")
+        field.isAccessible = true
+        val dialog = field.get(activity) as AlertDialogFragment?
+        return dialog != null && !dialog.isAdded
+    }
+
+    fun <T> dao(block: suspend RoomDB.() -> T): T = runBlocking { db.block() }
 
     /** Runs the main looper until the condition holds; background work runs on its own threads. */
     fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
@@ -47,6 +68,19 @@ abstract class AppTest {
             Thread.sleep(20)
         }
         fail("condition not reached in $timeoutMs ms")
+    }
+
+    fun MainActivity.page(position: Int): Fragment = viewPagerAdapter.fragments[position]
+
+    /** The rows of a list whose problem text has been bound, by that text. */
+    fun RecyclerView.rows(): Map<String, View> = (0 until childCount).map { getChildAt(it) }
+        .associateBy { it.findViewById<TextView>(R.id.problem).text.toString() }
+        .filterKeys { it.isNotEmpty() }
+
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     @After
