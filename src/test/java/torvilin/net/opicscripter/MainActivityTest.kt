@@ -2,6 +2,7 @@ package torvilin.net.opicscripter
 
 import android.graphics.Typeface
 import android.os.Process
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -28,6 +29,8 @@ class MainActivityTest : AppTest() {
         val tabs = activity.findViewById<TabLayout>(R.id.tabs)!!
         assertEquals(listOf("카드", "스크립트", "앱 정보", "테스트", "로그인"),
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        // Paging by swipe is off: the pager takes no touch.
+        assertFalse(activity.viewPager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.adView_adam)!!.visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.mAdView)!!.visibility)
         // The bundled font is applied under the content view.
