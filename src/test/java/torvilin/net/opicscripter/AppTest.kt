@@ -85,6 +85,8 @@ abstract class AppTest {
 
     @After
     fun closeDatabase() {
+        // Lets list rows still binding in the background finish before their database closes.
+        repeat(5) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
         val field = RoomDB::class.java.getDeclaredField("instance")
         field.isAccessible = true
         (field.get(null) as RoomDB?)?.close()
