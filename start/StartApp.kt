@@ -21,8 +21,7 @@ class StartApp : AppTest() {
 
     @Test
     fun start() {
-        val activity = startApp().get()
-        waitFor { activity.supportFragmentManager.findFragmentByTag("dialog_tag_notice") != null }
+        val activity = startApp()
         val root = activity.window.decorView
         println("== main screen ==")
         texts(root).forEach { println(it) }

@@ -2,7 +2,6 @@ package torvilin.net.opicscripter
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -76,12 +75,6 @@ abstract class AppTest {
     fun RecyclerView.rows(): Map<String, View> = (0 until childCount).map { getChildAt(it) }
         .associateBy { it.findViewById<TextView>(R.id.problem).text.toString() }
         .filterKeys { it.isNotEmpty() }
-
-    fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @After
     fun closeDatabase() {
