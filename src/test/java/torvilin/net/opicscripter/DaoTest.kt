@@ -31,13 +31,16 @@ class DaoTest : AppTest() {
         val rows = db.openHelper.readableDatabase.query("SELECT _id, version FROM FIREBASE_VERSION").use {
             generateSequence { if (it.moveToNext()) it.getInt(0) to it.getInt(1) else null }.toList()
         }
-        assertEquals(listOf(3 to 1), rows)
+        assertEquals(listOf(1 to 3), rows)
         assertEquals("Kept", dao { ProblemDao().getAllProblem() }.single().sentence)
     }
 
     @Test
-    fun recordsRoundTrip() {
+    fun recordsRoundTripNewestFirst() {
         dao { RecordDao().insertRecord(RecordDto(4, "/records/a.m4a")) }
+        dao { RecordDao().insertRecord(RecordDto(9, "/records/z.m4a")) }
+        assertEquals(listOf(9L, 4L), dao { RecordDao().getAllRecord() }.map { it.script_id })
+        dao { RecordDao().deleteRecord(dao { RecordDao().getAllRecord() }.first()) }
         val record = dao { RecordDao().getAllRecord() }.single()
         assertEquals(4L, record.script_id)
         record.record_path = "/records/b.m4a"
@@ -48,8 +51,11 @@ class DaoTest : AppTest() {
     }
 
     @Test
-    fun sampleScriptsRoundTrip() {
+    fun sampleScriptsRoundTripByProblem() {
+        dao { SampleScriptDao().insertSampleScript(SampleScriptDto(5, "Later", null)) }
         dao { SampleScriptDao().insertSampleScript(SampleScriptDto(2, "Sample", "샘플")) }
+        assertEquals(listOf(2L, 5L), dao { SampleScriptDao().getAllSampleScript() }.map { it.problem_id })
+        dao { SampleScriptDao().deleteSampleScript(dao { SampleScriptDao().getAllSampleScript() }.last()) }
         val sample = dao { SampleScriptDao().getAllSampleScript() }.single()
         assertEquals(SampleScriptDto(2, "Sample", "샘플"), sample)
         sample.sentence = "Changed"

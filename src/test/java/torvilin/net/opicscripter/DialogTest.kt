@@ -1,10 +1,13 @@
 package torvilin.net.opicscripter
 
+import android.content.res.Configuration
 import android.os.SystemClock
 import android.text.method.PasswordTransformationMethod
 import android.util.SparseArray
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import telmelix.net.talkenglish.activity.widget.popupdialog.AlertDialogFragment
 import torvilin.net.opicscripter.activity.CustomDialog
@@ -126,6 +130,65 @@ class DialogTest : AppTest() {
     }
 
     @Test
+    fun dialogManagerForgetsAGoneDialogAndDismissingPopsItsBackStackEntry() {
+        // Dismissed by tag before its fragment was added, the dialog leaves the registry.
+        val quick = AlertDialogFragment.createMessageDialog(activity).setMessage("m").build()
+        quick.show(fm, "quick", DialogManager.PRIORITY_7)
+        DialogManager.dismiss("quick", fm)
+        assertFalse(DialogManager.isShowDialog("quick"))
+        // Once shown, it is dismissed together with its back-stack entry.
+        waitFor { quick.isAdded }
+        assertEquals(1, fm.backStackEntryCount)
+        quick.dismiss()
+        waitFor { !quick.isAdded }
+        assertEquals(0, fm.backStackEntryCount)
+    }
+
+    @Test
+    fun builderListenersHearShowKeyConfigurationCancelAndDismiss() {
+        val heard = mutableListOf<String>()
+        val dialog = AlertDialogFragment.createMessageDialog(activity).setMessage("m")
+            .setOnShowListener(object : AlertDialogFragment.OnShowListener {
+                override fun onShow(dialog: AlertDialogFragment) { heard += "show" }
+            })
+            .setOnKeyListener(object : AlertDialogFragment.OnKeyListener {
+                override fun onKey(dialog: AlertDialogFragment, keyCode: Int, event: KeyEvent): Boolean { heard += "key $keyCode"; return true }
+            })
+            .setOnConfigChangeListener(object : AlertDialogFragment.OnConfigurationChangeListener {
+                override fun onConfigChange(dialog: AlertDialogFragment, newConfig: Configuration) { heard += "config" }
+            })
+            .setOnCancelListener(object : AlertDialogFragment.OnCancelListener {
+                override fun onCancel(dialog: AlertDialogFragment) { heard += "cancel" }
+            })
+            .setOnDismissListener(object : AlertDialogFragment.OnDismissListener {
+                override fun onDismiss(dialog: AlertDialogFragment) { heard += "dismiss" }
+            }).build().shown("listeners")
+        dialog.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A))
+        dialog.onConfigurationChanged(activity.resources.configuration)
+        dialog.dialog!!.cancel()
+        waitFor { !dialog.isAdded }
+        assertEquals(listOf("show", "key ${KeyEvent.KEYCODE_A}", "config", "cancel", "dismiss"), heard)
+    }
+
+    @Test
+    fun aDialogStaysRegisteredAcrossRotation() {
+        val controller = Robolectric.buildActivity(JoinActivity::class.java).setup()
+        AlertDialogFragment.createMessageDialog(controller.get()).setMessage("m").build()
+            .show(controller.get().supportFragmentManager, "rotating")
+        waitFor { true }
+        controller.recreate()
+        waitFor { true }
+        assertTrue(DialogManager.isShowDialog("rotating"))
+        assertTrue((controller.get().supportFragmentManager.findFragmentByTag("rotating") as AlertDialogFragment).dialog!!.isShowing)
+    }
+
+    @Test
+    fun hideKeyboardLeavesAHiddenKeyboardHidden() {
+        activity.hideKeyboard()
+        assertFalse(shadowOf(activity.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
+    }
+
+    @Test
     fun customDialogHasZeroOneOrTwoButtons() {
         val none = View.OnClickListener { }
         fun buttons(dialog: CustomDialog): List<String> {
@@ -178,5 +241,20 @@ class DialogTest : AppTest() {
         assertSame(PasswordTransformationMethod.getInstance(), password.transformationMethod)
         password.isEnabled = true
         assertEquals(255, password.compoundDrawables[2].alpha)
+    }
+
+    @Test
+    @Config(qualifiers = "ar-ldrtl")
+    fun rightToLeftEyeIsHitOnlyOnTheLeftIcon() {
+        val password = PasswordEditText(activity)
+        password.layout(100, 0, 500, 60)
+        assertEquals(R.drawable.btn_eye_dark_sm, shadowOf(password.compoundDrawables[0]).createdFromResId)
+        fun tap(x: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            password.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, x, 30f, 0))
+        }
+        tap(password.compoundPaddingLeft + 20f)
+        assertSame(PasswordTransformationMethod.getInstance(), password.transformationMethod)
+        tap(5f)
+        assertNull(password.transformationMethod)
     }
 }

@@ -15,10 +15,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
+import torvilin.net.opicscripter.activity.widget.HelpDialog
 import torvilin.net.opicscripter.application.JHApplication
 import torvilin.net.opicscripter.db.entity.FirebaseVersionDto
+import torvilin.net.opicscripter.util.JHSharedPreference
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : AppTest() {
@@ -65,8 +68,11 @@ class MainActivityTest : AppTest() {
         assertEquals("공지사항", dialog.findViewById<TextView>(R.id.tvTitle).text)
         assertEquals("새 문제가 추가되었습니다.", dialog.findViewById<TextView>(R.id.tvMessage).text)
         assertEquals("OK", dialog.findViewById<TextView>(R.id.btnPositive).text)
+        // With help turned on, confirming the notice shows the help overlay.
+        JHSharedPreference.showHelp = true
         dialog.findViewById<View>(R.id.btnPositive).performClick()
         waitFor { !notice.isAdded }
+        assertTrue(ShadowDialog.getLatestDialog() is HelpDialog)
 
         // The same notice date is not shown again.
         activity.checkNotify()

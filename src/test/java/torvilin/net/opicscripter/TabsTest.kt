@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -18,7 +19,9 @@ import torvilin.net.opicscripter.activity.MainActivity
 import torvilin.net.opicscripter.activity.fragment.TestPageFragment
 import torvilin.net.opicscripter.adapter.AppInfoListAdapter
 import torvilin.net.opicscripter.adapter.ScriptListAdapter
+import torvilin.net.opicscripter.db.entity.ProblemDto
 import torvilin.net.opicscripter.db.entity.ScriptDto
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class TabsTest : AppTest() {
@@ -63,6 +66,52 @@ class TabsTest : AppTest() {
     }
 
     @Test
+    fun appInfoTabWithoutAConnectionShowsNoApps() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        System.setProperty("opic.app_info_url", "http://localhost:$closedPort/app_info.php")
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        val uncaught = mutableListOf<Throwable>()
+        main.setUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            val activity = startApp()
+            activity.selectTab(2)
+            val list = activity.page(2).requireView().findViewById<RecyclerView>(R.id.appInfo_ListView)
+            Thread.sleep(500)
+            waitFor { true }
+            assertEquals(0, list.adapter!!.itemCount)
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally {
+            main.uncaughtExceptionHandler = handler
+            System.setProperty("opic.app_info_url", server.appInfoUrl())
+        }
+    }
+
+    @Test
+    fun cardAdapterBindsAFooterRowAndClearsAStaleScriptClick() {
+        val activity = startApp()
+        val adapter = ScriptListAdapter(activity, object : ScriptListAdapter.OnRecyclerSelectedListener {
+            override fun onSelectedAddScript(problem: ProblemDto) {}
+            override fun onSelectedItem(position: Int, item: Any) {}
+        })
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
+        activity.setContentView(list)
+        val problems = dao { ProblemDao().getAllProblem() }
+        adapter.insertItem(problems.take(1))
+        waitFor { list.getChildAt(0)?.findViewById<View>(R.id.tvScript)?.visibility == View.VISIBLE }
+
+        // The row that showed the sample script is bound again to a problem without one.
+        adapter.insertItem(problems.subList(1, 2))
+        waitFor { list.getChildAt(0).findViewById<View>(R.id.plus).visibility == View.VISIBLE }
+        list.getChildAt(0).performClick()
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.tvScript).visibility)
+
+        adapter.hasFooterView = true
+        adapter.insertItem(problems.take(1))
+        waitFor { list.childCount == 2 }
+    }
+
+    @Test
     @Config(qualifiers = "ko")
     fun appInfoNamesAreKoreanInAKoreanLocale() {
         val activity = startApp()
@@ -88,8 +137,12 @@ class TabsTest : AppTest() {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.timer).visibility)
         assertEquals(page.mTypefaceDSEG, view.findViewById<TextView>(R.id.timer).typeface)
 
+        // Two quick taps load both steps, each into its own place.
         next.performClick()
-        waitFor { category.text == "Q2" }
+        next.performClick()
+        waitFor { category.text == "Q3" }
+        view.findViewById<Button>(R.id.prevProblem).performClick()
+        assertEquals("Q2", category.text)
         view.findViewById<Button>(R.id.prevProblem).performClick()
         assertEquals("Q1", category.text)
         assertEquals(first, problem.text.toString())

@@ -6,6 +6,7 @@ import io.github.rybalkinsd.kohttp.dsl.context.Method
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +30,11 @@ import torvilin.net.opicscripter.util.LOG
 import torvilin.net.opicscripter.util.OnSingleClickListener
 import torvilin.net.opicscripter.util.dpToPx
 import torvilin.net.opicscripter.util.getDate_hhmmss
+import torvilin.net.opicscripter.util.getStringFromUrl
 import torvilin.net.opicscripter.util.isEmpty
 import torvilin.net.opicscripter.util.isEmptyTrim
+import java.io.IOException
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +86,12 @@ class UtilsTest {
     }
 
     @Test
+    fun stringFromAnUnreachableUrlThrowsTheConnectionError() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        assertThrows(IOException::class.java) { "http://localhost:$closedPort/".getStringFromUrl() }
+    }
+
+    @Test
     fun activityStackFollowsResumesAndDestroys() {
         val tasks = JHActivityTaskManager.instance
         val join = Robolectric.buildActivity(JoinActivity::class.java).setup()
@@ -98,6 +108,8 @@ class UtilsTest {
     fun kohttpHelpersBuildBodiesAndContexts() {
         assertEquals("""{"a":1,"b":"x","c":["y",2,null],"d":{"e":true}}""",
             json { "a" to 1; "b" to "x"; "c" to listOf("y", 2, null); "d" to json { "e" to true } })
+        // Quotes, backslashes and line breaks in strings are escaped.
+        assertEquals("""{"s":"say \"hi\"\\\n","l":["a\"b"]}""", json { "s" to "say \"hi\"\\\n"; "l" to listOf("a\"b") })
         val form = Form().apply { "name" to "a b"; "n" to 3 }
         assertEquals("name=a%20b&n=3", form.makeBody().flatMap { it })
         assertTrue(Method.POST.makeHttpContext() is HttpPostContext)

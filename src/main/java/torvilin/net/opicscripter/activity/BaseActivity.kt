@@ -65,6 +65,7 @@ open class BaseActivity : AppCompatActivity(), AlertDialogFragment.GetViewListen
     private var mTypefaceDSEG: Typeface? = null
     private var mTypefaceDSEGBold: Typeface? = null
     var mAlertDialog: AlertDialog? = null
+    private var mAdMobFailed = false
     /**
      * Nothing ever completes this job; onDestroy cancels only its children.
      */
@@ -138,7 +139,7 @@ open class BaseActivity : AppCompatActivity(), AlertDialogFragment.GetViewListen
         when {
             dialog.tag.equals(DIALOG_TAG_NOTICE) -> {
                 dialog.dismiss()
-                JHSharedPreference.showHelp
+                if (JHSharedPreference.showHelp) showHelp()
             }
         }
     }
@@ -185,7 +186,7 @@ open class BaseActivity : AppCompatActivity(), AlertDialogFragment.GetViewListen
 
     fun hideKeyboard() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+        imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
     }
 
     fun showKeyboard(view: View) {
@@ -195,7 +196,7 @@ open class BaseActivity : AppCompatActivity(), AlertDialogFragment.GetViewListen
 
     /**
      * AdFit loads first. When either network fails, it is hidden and the other one is shown and
-     * loaded.
+     * loaded, except that AdFit failing after AdMob has failed too asks AdMob no more.
      */
     fun initAdFit() {
         findViewById<BannerAdView>(R.id.adView_adam).setAdListener(object : AdListener{
@@ -208,6 +209,7 @@ open class BaseActivity : AppCompatActivity(), AlertDialogFragment.GetViewListen
 
             override fun onAdFailed(code: Int) {
                 Log.d(TAG, "onAdFailed Adfit: $code")
+                if (mAdMobFailed) return
                 findViewById<AdView>(R.id.mAdView).visibility = View.VISIBLE
                 findViewById<BannerAdView>(R.id.adView_adam).visibility = View.GONE
                 val adRequest = AdRequest.Builder().build()
@@ -228,6 +230,7 @@ open class BaseActivity : AppCompatActivity(), AlertDialogFragment.GetViewListen
 
             override fun onAdFailedToLoad(errorCode: Int) {
                 Log.d(TAG, "onAdFailed admob: $errorCode")
+                mAdMobFailed = true
                 findViewById<AdView>(R.id.mAdView).visibility = View.GONE
                 findViewById<BannerAdView>(R.id.adView_adam).visibility = View.VISIBLE
                 findViewById<BannerAdView>(R.id.adView_adam).loadAd()

@@ -57,16 +57,20 @@ class BaseListAdapter(val context: Context?, val recyclerSelectedListener: OnRec
             ProblemListAdapter.viewType.VIEW_TYPE_HEADER -> {
             }
             ProblemListAdapter.viewType.VIEW_TYPE_PROBLEM -> {
+                // With a header row, position 1 maps to allSections[0]. The list is read here, on
+                // the main thread, and the holder is marked with the problem it now shows.
+                val problem: ProblemDto = getProblem(position)
+                holder.itemView.tag = problem
                 // load the script from the database, then update the views on the main thread
                 GlobalScope.launch {
-                    // With a header row, position 1 maps to allSections[0].
-                    val problem: ProblemDto = getProblem(position)
                     // Runs on GlobalScope's default dispatcher, so the Room query stays off the
                     // main thread.
                     val script = RoomDB.invoke().ScriptDao().getProblemScript(problem.id)
                     // Views can only be changed on the main thread, so the result is posted back
                     // there.
                     launch(Dispatchers.Main) {
+                        // A holder rebound meanwhile keeps its newer row.
+                        if (holder.itemView.tag !== problem) return@launch
                         (holder.itemView.findViewById(R.id.problem) as TextView).text = problem.sentence
                         // Hiding tvScript when there is no script stops a recycled holder showing
                         // the previous row's script.
@@ -105,7 +109,7 @@ class BaseListAdapter(val context: Context?, val recyclerSelectedListener: OnRec
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (position == 0 && hasHeaderView) ProblemListAdapter.viewType.VIEW_TYPE_HEADER else ProblemListAdapter.viewType.VIEW_TYPE_PROBLEM
+        return if (position == 0 && hasHeaderView) ProblemListAdapter.viewType.VIEW_TYPE_HEADER else if (position == itemCount - 1 && hasFooterView) ProblemListAdapter.viewType.VIEW_TYPE_FOOTER else ProblemListAdapter.viewType.VIEW_TYPE_PROBLEM
     }
 
     /**

@@ -50,11 +50,14 @@ class ProblemListAdapter(val context: Context? ,val recyclerSelectedListener: On
             viewType.VIEW_TYPE_HEADER -> {}
             viewType.VIEW_TYPE_PROBLEM -> {
                 val problem = getProblem(position)
+                holder.itemView.tag = problem
                 // The script lookup runs off the main thread; the row's views are written only
-                // after it returns, and only on the main thread.
+                // after it returns, only on the main thread, and only if the holder still shows
+                // this problem.
                 GlobalScope.launch{
                     val script = RoomDB.invoke().ScriptDao().getProblemScript(problem.id)
                     launch(Dispatchers.Main) {
+                        if (holder.itemView.tag !== problem) return@launch
                         holder.itemView.findViewById<TextView>(R.id.problem).text = problem.sentence
                         holder.itemView.findViewById<TextView>(R.id.tvCategory).text = problem.category
                         // Both branches set visibility and the click listener because a recycled
@@ -89,8 +92,9 @@ class ProblemListAdapter(val context: Context? ,val recyclerSelectedListener: On
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Only position 0 can be a header, and only when hasHeaderView is set.
-        return if (position == 0 && hasHeaderView) viewType.VIEW_TYPE_HEADER else viewType.VIEW_TYPE_PROBLEM
+        // Only position 0 can be a header, and only when hasHeaderView is set. The footer is the
+        // last row when hasFooterView is set.
+        return if (position == 0 && hasHeaderView) viewType.VIEW_TYPE_HEADER else if (position == itemCount - 1 && hasFooterView) viewType.VIEW_TYPE_FOOTER else viewType.VIEW_TYPE_PROBLEM
     }
 
     override fun getItemCount(): Int {

@@ -23,10 +23,10 @@ class ScriptListAdapter(val context: Context?, val recyclerSelectedListener: OnR
     var hasHeaderView: Boolean = false
     var hasFooterView: Boolean = false
     /**
-     * Only row 0 can be the header, and only when hasHeaderView is set. Every other row binds as a
-     * problem.
+     * Only row 0 can be the header, and only when hasHeaderView is set. The last row is the footer
+     * when hasFooterView is set, and binds nothing. Every other row binds as a problem.
      */
-    override fun getItemViewType(position: Int) = if (position == 0 && hasHeaderView) viewType.VIEW_TYPE_HEADER else viewType.VIEW_TYPE_PROBLEM
+    override fun getItemViewType(position: Int) = if (position == 0 && hasHeaderView) viewType.VIEW_TYPE_HEADER else if (position == itemCount - 1 && hasFooterView) viewType.VIEW_TYPE_FOOTER else viewType.VIEW_TYPE_PROBLEM
 
     /**
      * One extra row is counted for each enabled header or footer. For example, 5 sections with
@@ -66,6 +66,7 @@ class ScriptListAdapter(val context: Context?, val recyclerSelectedListener: OnR
 
                 viewType.VIEW_TYPE_PROBLEM -> {
                     val sectionData = getProblem(position)
+                    holder.itemView.tag = sectionData
 
                     // The text and script rows are filled only after the lookup finishes, not at
                     // bind time.
@@ -75,6 +76,8 @@ class ScriptListAdapter(val context: Context?, val recyclerSelectedListener: OnR
 
                         // 화면 변경을 위해 UIThread에서 실행
                         launch(Dispatchers.Main) {
+                            // A holder rebound meanwhile keeps its newer row.
+                            if (holder.itemView.tag !== sectionData) return@launch
                             val tvCategory = holder.itemView.findViewById<TextView>(R.id.tvCategory)
                             tvCategory.text = sectionData.category
                             val problem = holder.itemView.findViewById<TextView>(R.id.problem)
@@ -107,6 +110,7 @@ class ScriptListAdapter(val context: Context?, val recyclerSelectedListener: OnR
                                 tvScript.visibility = View.GONE
                                 val imageView = holder.itemView.findViewById<Button>(R.id.plus)
                                 imageView.visibility = View.VISIBLE
+                                holder.itemView.setOnClickListener(null)
                             }
                         }
                     }
@@ -188,5 +192,6 @@ class ScriptListAdapter(val context: Context?, val recyclerSelectedListener: OnR
     object viewType {
         val VIEW_TYPE_HEADER = 0
         val VIEW_TYPE_PROBLEM = 1
+        val VIEW_TYPE_FOOTER = 2
     }
 }

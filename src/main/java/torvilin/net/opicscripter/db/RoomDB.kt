@@ -54,9 +54,9 @@ abstract class RoomDB : RoomDatabase() {
                 // takes the original name.
                 database.execSQL("ALTER TABLE FIREBASE_VERSION RENAME TO FIREBASE_VERSION_COPY")
                 database.execSQL("CREATE TABLE FIREBASE_VERSION (_id Integer not null primary key autoincrement, version Integer not null)")
-                // Each old version value becomes the new _id and every row gets version 1, so an
-                // old row holding 3 becomes _id 3, version 1.
-                database.execSQL("INSERT INTO FIREBASE_VERSION(_id, version) SELECT version, 1 FROM FIREBASE_VERSION_COPY")
+                // The highest old version value is kept in the row _id 1 that the readers look up,
+                // so an old row holding 3 becomes _id 1, version 3.
+                database.execSQL("INSERT INTO FIREBASE_VERSION(_id, version) SELECT 1, version FROM FIREBASE_VERSION_COPY ORDER BY version DESC LIMIT 1")
                 database.execSQL("drop table FIREBASE_VERSION_COPY")
             }
         }

@@ -35,7 +35,8 @@ public class Crypto {
     public static String encrypt(String password, String iv) {
 
         if(iv.equals("")) {
-            mIv = getRandomIv().toString();
+            // 16 characters of the random bytes' Base64 fill the 16-byte IV
+            mIv = Base64.encodeToString(getRandomIv(), Base64.NO_WRAP).substring(0, 16);
         } else {
             mIv = iv;
         }

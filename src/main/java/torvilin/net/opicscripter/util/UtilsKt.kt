@@ -2,6 +2,7 @@ package torvilin.net.opicscripter.util
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.content.res.Configuration
 import android.graphics.Point
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -168,7 +169,8 @@ fun getWindowManager(): WindowManager =
  */
 fun getScreenWidth(context: Context, isIncludeNav: Boolean): Int {
     val res = context.resources
-    return if (isIncludeNav) {
+    // The navigation bar runs along the width only in landscape.
+    return if (isIncludeNav && res.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
         res.displayMetrics.widthPixels + navigationBarHeight
     } else {
         res.displayMetrics.widthPixels
@@ -344,13 +346,15 @@ fun getInputStreamFromUrl(url: String): InputStream {
     try {
         val connection = URL(url).openConnection() as HttpURLConnection
         connection.requestMethod = "GET"
-        connection.doOutput = true
+        // Output stays off, so the request goes out as a GET.
+        connection.doOutput = false
         connection.doInput = true
         connection.useCaches = false
         connection.defaultUseCaches = false
         contentStream = connection.inputStream
     } catch (e: Exception) {
         e.printStackTrace()
+        throw e
     }
     return contentStream
 }
@@ -375,9 +379,13 @@ fun String.getStringFromUrl(): String {
                 // line with no separators.
                 sb.append(line)
         } while (line != null)
+        // Closing the reader releases the HTTP stream under it.
+        reader.close()
 
     } catch (e: Exception) {
         e.printStackTrace()
+        // The caller gets the real error, not the text "null".
+        throw e
     }
 
     return sb.toString()

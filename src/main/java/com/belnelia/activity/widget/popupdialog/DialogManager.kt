@@ -84,7 +84,7 @@ object DialogManager {
 
     fun dismiss(tag: String, fragmentManager: FragmentManager?) {
         try {
-            val dialogFragment = fragmentManager?.findFragmentByTag(tag) as DialogFragment
+            val dialogFragment = fragmentManager?.findFragmentByTag(tag) as DialogFragment?
             if (dialogFragment != null) {
                 dismiss(dialogFragment, fragmentManager)
             } else {
@@ -104,8 +104,9 @@ object DialogManager {
 
             val fragmentTransaction = fragmentManager.beginTransaction()
             fragmentTransaction.add(fragment, tag)
-            // Back navigation pops this transaction, which removes the dialog.
-            fragmentTransaction.addToBackStack(null)
+            // Back navigation pops this transaction, which removes the dialog. The entry is named
+            // by the tag so that dismissing can pop it too.
+            fragmentTransaction.addToBackStack(tag)
             fragmentTransaction.commit()
             return true
         } catch (e: Exception) {
@@ -120,11 +121,16 @@ object DialogManager {
             val tag = dialogFragment.tag
             if (tag != null) {
                 // The registry is updated before the commit, so the tag is dropped even if the
-                // remove commit throws.
+                // pop or the remove commit throws.
                 changeCurrentPriority(tag)
             }
             try {
-                fragmentManager.beginTransaction().remove(dialogFragment).commit()
+                // A dialog shown through showInternal leaves the back stack with its entry, and one
+                // shown any other way is just removed.
+                if ((0 until fragmentManager.backStackEntryCount).any { fragmentManager.getBackStackEntryAt(it).name == tag })
+                    fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                else
+                    fragmentManager.beginTransaction().remove(dialogFragment).commit()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -48,14 +48,15 @@ open class PriorityDialogFragment : DialogFragment() {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        if (mDismissed) return
+        // A configuration change recreates the dialog, so it stays registered.
+        if (mDismissed || activity?.isChangingConfigurations == true) return
         mDismissed = true
         mDialogManager.onDismiss(this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        if (mDismissed) return
+        if (mDismissed || activity?.isChangingConfigurations == true) return
         mDismissed = true
         mDialogManager.onDestroyView(this)
     }

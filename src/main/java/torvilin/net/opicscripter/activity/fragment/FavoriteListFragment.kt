@@ -86,7 +86,6 @@ class FavoriteListFragment  :BaseFragment(), ScriptListAdapter.OnRecyclerSelecte
 
     fun refresh(complete: () -> Unit){
         CoroutineScope(Dispatchers.IO).launch {
-            mFavoriteListAdapter.clearItem()
             val list = mutableListOf<ProblemDto>()
             val problemList = RoomDB.invoke().ProblemDao().getAllProblem()
             for (problem in problemList){
@@ -96,9 +95,10 @@ class FavoriteListFragment  :BaseFragment(), ScriptListAdapter.OnRecyclerSelecte
                     list.add(problem)
                 }
             }
-            // The collected list reaches the adapter and the completion callback runs only after
-            // every problem has been checked, and both happen on the main thread.
+            // The adapter is cleared and refilled and the completion callback runs only after
+            // every problem has been checked, and all of it happens on the main thread.
             launch(Dispatchers.Main) {
+                mFavoriteListAdapter.clearItem()
                 mFavoriteListAdapter.insertItem(list)
                 complete()
             }

@@ -62,7 +62,7 @@ class LoginFragment() : BaseFragment(), OnKeyboardVisibilityListener {
                 if (task.isSuccessful) {
                     val currentUser = FirebaseAuth.getInstance().currentUser
                     // Passing true forces a token refresh. The profile lookup runs only if that
-                    // refresh succeeds.
+                    // refresh succeeds; a failed refresh ends like a failed sign-in.
                     val mUser = currentUser?.getIdToken(true)
                     mUser?.addOnSuccessListener { result ->
                         val fbToken = result.token ?: ""
@@ -74,10 +74,13 @@ class LoginFragment() : BaseFragment(), OnKeyboardVisibilityListener {
                             updateUI(userInfo)
                             hideDialogLoading()
 
-                            // Hide the keyboard shortly after the logged-in layout is shown
-                            Timer().schedule(object : TimerTask() {
+                            // Hide the keyboard shortly after the logged-in layout is shown; the
+                            // timer's thread ends with its one task.
+                            val timer = Timer()
+                            timer.schedule(object : TimerTask() {
                                 override fun run() {
                                     imm.hideSoftInputFromWindow(v.evPassword.windowToken, 0)
+                                    timer.cancel()
                                 }
                             }, 100)
 
@@ -87,6 +90,10 @@ class LoginFragment() : BaseFragment(), OnKeyboardVisibilityListener {
                             showToast("인증에 실패하였습니다.")
                             hideDialogLoading()
                         })
+                    }?.addOnFailureListener {
+                        showToast("인증에 실패하였습니다.")
+                        updateUI(null)
+                        hideDialogLoading()
                     }
                 } else {
                     showToast("인증에 실패하였습니다.")

@@ -66,8 +66,9 @@ class TestPageFragment: BaseFragment() {
         v.prevProblem.setOnClickListener {
 
             mSteps--
-            v.problemTxt.text = mProblemList[mSteps - 1].sentence
-            v.categoryTxt.text = mProblemList[mSteps - 1].category
+            // A step still loading shows blank until its load lands.
+            v.problemTxt.text = mProblemList.getOrNull(mSteps - 1)?.sentence
+            v.categoryTxt.text = mProblemList.getOrNull(mSteps - 1)?.category
 
             // Hiding the button at step 1 keeps mSteps from going below 1.
             if(mSteps == 1) {
@@ -81,16 +82,21 @@ class TestPageFragment: BaseFragment() {
 
             // Load the problem from the database only if this step hasn't been loaded yet
             if(mProblemList.size < mSteps) {
+                // Each load keeps its own step, so quick taps load every step, each at its own index
+                val step = mSteps
                 GlobalScope.launch {
 
-                    mProblem = RoomDB.invoke().ProblemDao().getProblemSteps("Q" + mSteps) ?: ProblemDto()
+                    val problem = RoomDB.invoke().ProblemDao().getProblemSteps("Q" + step) ?: ProblemDto()
 
                     launch(Dispatchers.Main) {
-                        // The append keeps index mSteps - 1 aligned because steps are only added
-                        // one at a time, in order.
-                        mProblemList.add(mProblem)
-                        v.problemTxt.text = mProblem.sentence
-                        v.categoryTxt.text = mProblem.category
+                        while (mProblemList.size < step) mProblemList.add(ProblemDto())
+                        mProblemList[step - 1] = problem
+                        mProblem = problem
+                        // Only the step still shown gets the text.
+                        if (step == mSteps) {
+                            v.problemTxt.text = mProblem.sentence
+                            v.categoryTxt.text = mProblem.category
+                        }
                     }
                 }
             } else {

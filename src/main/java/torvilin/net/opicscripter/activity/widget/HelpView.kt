@@ -168,7 +168,7 @@ class HelpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                         txt = txt_line
                 }
                 paint.getTextBounds(txt, 0, txt.length, txt_rect)
-                val txt_len = paint.measureText(i.txt)
+                val txt_len = paint.measureText(txt)
 
                 paintLine.color = COLOR.LINE.color()
                 paintLine.style = Paint.Style.STROKE

@@ -106,7 +106,7 @@ public class PasswordEditText extends AppCompatEditText
 			int compoundPaddingRight = getCompoundPaddingRight();
 			// The icon's hit area is the end-side compound padding: on the right for left-to-right
 			// layouts, on the left otherwise.
-			if ((leftToRight && (((int) event.getX()) >= (this.getWidth() - compoundPaddingRight))) || (!leftToRight && ((int) event.getX()) <= (this.getLeft() + compoundPaddingRight)))
+			if ((leftToRight && (((int) event.getX()) >= (this.getWidth() - compoundPaddingRight))) || (!leftToRight && ((int) event.getX()) <= this.getCompoundPaddingLeft()))
 			{
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{

@@ -144,7 +144,7 @@ public final class RecordDao_Impl implements RecordDao {
 
   @Override
   public Object getAllRecord(Continuation<? super List<RecordDto>> $completion) {
-    final String _sql = "SELECT * FROM RECORD";
+    final String _sql = "SELECT * FROM RECORD ORDER BY id DESC";
     // The statement is acquired outside the callable but released in its finally, once the query
     // has run.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -158,8 +158,7 @@ public final class RecordDao_Impl implements RecordDao {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfscript_id = CursorUtil.getColumnIndexOrThrow(_cursor, "script_id");
           final int _cursorIndexOfrecord_path = CursorUtil.getColumnIndexOrThrow(_cursor, "record_path");
-          // There is no ORDER BY, so the row order is whatever SQLite yields. An empty table gives
-          // an empty list.
+          // Rows come newest first, by descending id. An empty table gives an empty list.
           final List<RecordDto> _result = new ArrayList<RecordDto>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final RecordDto _item;

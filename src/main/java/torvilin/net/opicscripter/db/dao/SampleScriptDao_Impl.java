@@ -159,7 +159,7 @@ public final class SampleScriptDao_Impl implements SampleScriptDao {
 
   @Override
   public Object getAllSampleScript(Continuation<? super List<SampleScriptDto>> $completion) {
-    final String _sql = "SELECT * FROM SCRIPT_SAMPLE";
+    final String _sql = "SELECT * FROM SCRIPT_SAMPLE ORDER BY problem_id ASC";
     // The query has no parameters, so it acquires zero bind slots. It is released in the
     // callable's finally after the cursor closes.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -173,7 +173,7 @@ public final class SampleScriptDao_Impl implements SampleScriptDao {
           final int _cursorIndexOfsentence = CursorUtil.getColumnIndexOrThrow(_cursor, "sentence");
           final int _cursorIndexOftranslation = CursorUtil.getColumnIndexOrThrow(_cursor, "translation");
           // The list is sized to the cursor's row count. With no rows it comes back empty, and the
-          // order is unspecified without an ORDER BY.
+          // rows come grouped by problem.
           final List<SampleScriptDto> _result = new ArrayList<SampleScriptDto>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final SampleScriptDto _item;

@@ -1,5 +1,7 @@
 package torvilin.net.opicscripter.kohttp.util
 
+import org.json.JSONObject
+
 class Json {
     private val elements: MutableList<Pair<String,String>> = mutableListOf()
 
@@ -17,11 +19,11 @@ class Json {
         var s = obj
             .joinToString(separator = ",", prefix = "[", postfix = "]") {
                 // Numbers, Booleans, nested Json and null are written bare, and anything else is
-                // quoted via toString(), e.g. listOf("a", 1, null) gives ["a",1,null].
+                // quoted and escaped via toString(), e.g. listOf("a", 1, null) gives ["a",1,null].
                 when {
                     it == null -> "null"
                     it is Number || it is Json || it is Boolean -> it.toString()
-                    else -> "\"$it\""
+                    else -> JSONObject.quote(it.toString())
                 }
             }
         elements.add(Pair(key, s))
@@ -31,7 +33,7 @@ class Json {
         val key = this
         val s = str
         if(s != null)
-            elements.add(Pair(key, "\"$s\""))
+            elements.add(Pair(key, JSONObject.quote(s)))
         else
             elements.add(Pair(key, "null"))
     }

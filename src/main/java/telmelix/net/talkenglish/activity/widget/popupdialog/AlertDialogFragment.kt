@@ -307,9 +307,9 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        // Only a key listener resolved from the ARG_KEY_LISTENER tag is attached. If none
-        // resolves, key events keep the dialog's default handling.
-        findListenerByTag(OnKeyListener::class.java, ARG_KEY_LISTENER)?.let { listener ->
+        // The Builder's key listener is attached, or else one resolved from the ARG_KEY_LISTENER
+        // tag. If there is neither, key events keep the dialog's default handling.
+        (keyListener ?: findListenerByTag(OnKeyListener::class.java, ARG_KEY_LISTENER))?.let { listener ->
             dialog?.setOnKeyListener { _, keyCode, event ->
                 listener.onKey(this, keyCode, event)
             }
@@ -317,13 +317,13 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
     }
 
     /**
-     * Forwards to the tagged listener first, then remeasures the window and recomputes the height
-     * cap for the new orientation.
+     * Forwards to the Builder's or the tagged listener first, then remeasures the window and
+     * recomputes the height cap for the new orientation.
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        findListenerByTag(OnConfigurationChangeListener::class.java, ARG_CONFIG_CHANGE_LISTENER)?.let { listener ->
+        (configurationChangeListener ?: findListenerByTag(OnConfigurationChangeListener::class.java, ARG_CONFIG_CHANGE_LISTENER))?.let { listener ->
             listener.onConfigChange(this, newConfig)
         }
 
@@ -364,16 +364,16 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
     override fun onDestroyView() {
         super.onDestroyView()
         // Runs whenever the dialog's view is destroyed, not only when the user dismisses it.
-        findListenerByTag(OnDismissListener::class.java, ARG_DISMISS_LISTENER)?.onDismiss(this)
+        (dismissListener ?: findListenerByTag(OnDismissListener::class.java, ARG_DISMISS_LISTENER))?.onDismiss(this)
     }
 
     override fun onShow(dialog: DialogInterface) {
-        findListenerByTag(OnShowListener::class.java, ARG_SHOW_LISTENER)?.onShow(this)
+        (showListener ?: findListenerByTag(OnShowListener::class.java, ARG_SHOW_LISTENER))?.onShow(this)
     }
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        findListenerByTag(OnCancelListener::class.java, ARG_CANCEL_LISTENER)?.onCancel(this)
+        (cancelListener ?: findListenerByTag(OnCancelListener::class.java, ARG_CANCEL_LISTENER))?.onCancel(this)
     }
 
     /**

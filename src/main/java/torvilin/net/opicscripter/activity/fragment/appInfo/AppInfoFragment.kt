@@ -47,9 +47,9 @@ class AppInfoFragment : BaseFragment() {
         appInfoViewModel = ViewModelProvider(this).get(AppInfoViewModel::class.java)
 
         activity?.let {
-            // The observer is tied to the activity's lifecycle rather than this view's. The first
-            // call to getResponseLiveData starts the request.
-            appInfoViewModel.getResponseLiveData().observe(it, Observer<ViewResponse> { response ->
+            // The observer is tied to this view's lifecycle, so a recreated view replaces it. The
+            // first call to getResponseLiveData starts the request.
+            appInfoViewModel.getResponseLiveData().observe(viewLifecycleOwner, Observer<ViewResponse> { response ->
                 mAppInfoListAdapter.update(response.app_info)
             })
         }

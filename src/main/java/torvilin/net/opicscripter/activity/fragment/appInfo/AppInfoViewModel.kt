@@ -14,6 +14,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+import java.io.IOException
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,6 +42,7 @@ class AppInfoViewModel : ViewModel() {
             // Network and parsing run on the IO dispatcher, which is why results use postValue
             // rather than setValue.
             withContext(Dispatchers.IO) {
+                try {
                 httpGet {
                     url(APP_INFO_URL)
                 }.use {
@@ -76,6 +79,10 @@ class AppInfoViewModel : ViewModel() {
                         // Missing keys or malformed JSON also end in an empty list.
                         responseLiveData.postValue(ViewResponse(arrayListOf<AppInfo>()))
                     }
+                }
+                } catch (e : IOException) {
+                    // No connection or a timeout also ends in an empty list.
+                    responseLiveData.postValue(ViewResponse(arrayListOf<AppInfo>()))
                 }
             }
         }
