@@ -70,3 +70,11 @@ class Json {
         }
     }
 }
+
+/**
+ * Returns the serialized text rather than the Json object.
+ */
+fun json(init: Json.() -> Unit): String {
+    val json = Json().apply(init)
+    return json.toString()
+}

@@ -1,5 +1,3 @@
-@file:JvmName("HttpContextUtilKt")
-
 package torvilin.net.opicscripter.kohttp.util
 
 import io.github.rybalkinsd.kohttp.dsl.context.HttpContext

@@ -1,5 +1,3 @@
-@file:JvmName("ResponseBodyExtKt")
-
 package torvilin.net.opicscripter.kohttp.util
 
 import okhttp3.RequestBody
