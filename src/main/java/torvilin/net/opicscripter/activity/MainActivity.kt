@@ -3,9 +3,7 @@ package torvilin.net.opicscripter.activity
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.widget.Toast
-import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.ads.AdView
 import com.google.android.material.tabs.TabLayout
@@ -72,7 +70,7 @@ class MainActivity : BaseActivity() {
             override fun onPageScrollStateChanged(state: Int) {}
         })
 
-        val tabs = findViewById<View>(R.id.tabs) as TabLayout
+        val tabs = findViewById<TabLayout>(R.id.tabs)
         tabs.setupWithViewPager(viewPager)
 
 
@@ -82,13 +80,13 @@ class MainActivity : BaseActivity() {
 
     fun dbUpdate() {
         CoroutineScope(Dispatchers.IO).launch {
-            var gdbVersion =
+            var localVersion =
                 RoomDB.invoke()
                     .FirebaseVersionDao().getFirebaseVersion() ?: 1
-            var hdbVersion = HttpService.getDbVersionData()
+            var serverVersion = HttpService.getDbVersionData()
             // With no stored version the local side counts as 1. Nothing is updated unless the
             // server version is strictly newer.
-            if (gdbVersion >= hdbVersion) {
+            if (localVersion >= serverVersion) {
                 return@launch
             }
 
@@ -101,14 +99,14 @@ class MainActivity : BaseActivity() {
                 .FirebaseVersionDao().getVersion()
 
             if (firebaseVersionDto != null) {
-                firebaseVersionDto.version = hdbVersion
+                firebaseVersionDto.version = serverVersion
                 RoomDB.invoke().FirebaseVersionDao().updateFirebaseVersion(firebaseVersionDto)
             }
             else {
                     firebaseVersionDto =
                         FirebaseVersionDto(
                             _id = 1,
-                            version = hdbVersion
+                            version = serverVersion
                         )
                 RoomDB.invoke().FirebaseVersionDao().insertFirebaseVersion(firebaseVersionDto)
             }
@@ -144,7 +142,7 @@ class MainActivity : BaseActivity() {
             checkNotify()
 
             launch(Dispatchers.Main) {
-                (viewPagerAdapter.fragments[0] as Fragment).onResume()
+                viewPagerAdapter.fragments[0].onResume()
                 hideDialogDownLoading()
             }
 
@@ -156,14 +154,14 @@ class MainActivity : BaseActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             var res = HttpService.checkNotice()
             LOG.d("result dialog:",  res)
-            var preNotify  = JHSharedPreference.nofity
+            var preNotify  = JHSharedPreference.notify
             var nextNotify  = res.date
 
             launch(Dispatchers.Main) {
                 // A notice shows only when its date differs from the stored one. The date is
                 // stored first, so each notice appears once.
                 if(preNotify != nextNotify) {
-                    JHSharedPreference.nofity = res.date
+                    JHSharedPreference.notify = res.date
                     showDialogNotice(res)
                 }
             }

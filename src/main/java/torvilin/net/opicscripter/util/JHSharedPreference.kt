@@ -18,9 +18,9 @@ object JHSharedPreference {
     private const val KEY_IS_FIRST_START = "first_start"
     private const val KEY_LOGIN_TOKEN = "login_token"
     private const val KEY_CURRENT_USER = "current_user"
-    private const val KEY_NOTYFY_CHECK = "notifyCheck"
+    private const val KEY_NOTIFY_CHECK = "notifyCheck"
     private const val KEY_SHOW_HELP = "show_help"
-    private const val KEY_INERT_PROBLEM = "insert_problem"
+    private const val KEY_INSERT_PROBLEM = "insert_problem"
     private const val MAP_SEARCH_DATE = "search_date"
 
     private const val TOTAL_DISTANCE = "total_distance"
@@ -133,13 +133,13 @@ object JHSharedPreference {
      * Reads 0 until set, and the setter replaces the count rather than adding to it.
      */
     var insertProblemCount: Int
-        get() = getInt(DEFAULT_PREFERENCE_NAME, KEY_INERT_PROBLEM, 0)
-        set(count) = setInt(DEFAULT_PREFERENCE_NAME, KEY_INERT_PROBLEM, count)
+        get() = getInt(DEFAULT_PREFERENCE_NAME, KEY_INSERT_PROBLEM, 0)
+        set(count) = setInt(DEFAULT_PREFERENCE_NAME, KEY_INSERT_PROBLEM, count)
 
     /**
      * Reads "" until something has been stored.
      */
-    var nofity: String
-        get() = getString(DEFAULT_PREFERENCE_NAME, KEY_NOTYFY_CHECK, "") ?: ""
-        set(notify) = setString(DEFAULT_PREFERENCE_NAME, KEY_NOTYFY_CHECK, notify)
+    var notify: String
+        get() = getString(DEFAULT_PREFERENCE_NAME, KEY_NOTIFY_CHECK, "") ?: ""
+        set(notify) = setString(DEFAULT_PREFERENCE_NAME, KEY_NOTIFY_CHECK, notify)
 }
