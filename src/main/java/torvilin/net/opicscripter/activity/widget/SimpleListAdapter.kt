@@ -33,7 +33,7 @@ abstract class SimpleListAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     //replace dataSet
-    fun insrtItem(mInsertData: List<T>) {
+    fun insertItem(mInsertData: List<T>) {
         // Copies the items into mData instead of keeping the caller's list, so later changes to
         // that list are not shown; an empty list leaves the adapter empty.
         mData.clear()
@@ -48,7 +48,7 @@ abstract class SimpleListAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     //item Listener
-    interface OnItemListner {
+    interface OnItemListener {
         fun onItemSelect(order_id: Long)
         fun onStartDrag(holder: RecyclerView.ViewHolder)
         fun onSwap(fromPos: Int, toPos: Int)

@@ -42,7 +42,7 @@ import kotlin.math.roundToInt
 
 class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowListener {
 
-    private var mDimAmound = 0.7f
+    private var mDimAmount = 0.7f
     private var mDarkTheme = true
     private var mMaxHeight = 0.6f
     private var mMaxWidth = 0.6f
@@ -97,10 +97,10 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
             }
             measureLayout()
             arguments?.let {
-                // The absent-key default is VALUE_FALSE, so window flag 32 is set only after
+                // The absent-key default is VALUE_FALSE, so FLAG_NOT_TOUCH_MODAL is set only after
                 // setOnTouchOutside(true).
-                if (it.getInt(ARG_OUTSIDE_EVENT, 2) == 1)
-                    dialog?.window?.setFlags(32, 32)
+                if (it.getInt(ARG_OUTSIDE_EVENT, VALUE_FALSE) == VALUE_TRUE)
+                    dialog?.window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
             }
         }
     }
@@ -122,9 +122,9 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
             arguments != null && arguments.getInt(ARG_FULL_SCREEN, VALUE_FALSE) == VALUE_TRUE
         // Dimming defaults to on (0.7) when the key is absent, but is 0 when there are no
         // arguments at all.
-        mDimAmound = arguments
+        mDimAmount = arguments
             ?.let {
-                if (it.getInt(ARG_BACKGOUND_DIM, VALUE_TRUE) == VALUE_TRUE) 0.7f else 0f
+                if (it.getInt(ARG_BACKGROUND_DIM, VALUE_TRUE) == VALUE_TRUE) 0.7f else 0f
             } ?: 0f
 
         mPortraitBottomGravity =
@@ -152,17 +152,17 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
 
         // getInt yields 0 when the margin was never set, so this block runs whenever arguments
         // exist and the margin becomes 0 px.
-        arguments?.getInt(ARG_BOTTOM_MARGIN)?.let { topMargin ->
+        arguments?.getInt(ARG_BOTTOM_MARGIN)?.let { bottomMargin ->
             context?.let {
                 mPortraitBottomGravityMargin =
-                    topMargin.dpToPx()
+                    bottomMargin.dpToPx()
             }
         }
 
-        arguments?.getInt(ARG_TOP_MARGIN)?.let { bottomMargin ->
+        arguments?.getInt(ARG_TOP_MARGIN)?.let { topMargin ->
             context?.let {
                 mPortraitTopGravityMargin =
-                    bottomMargin.dpToPx()
+                    topMargin.dpToPx()
             }
         }
         // Must run before builder.create(), because it installs the content through
@@ -229,7 +229,7 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
                     view.findViewById<RecyclerView>(R.id.rvList).adapter = adapter
                     val llManager = LinearLayoutManager(context)
                     view.findViewById<RecyclerView>(R.id.rvList).layoutManager = llManager
-                    adapter.insrtItem(item)
+                    adapter.insertItem(item)
                 } else
                     return
             }
@@ -471,7 +471,6 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
                 mPortraitBottomGravity -> {
                     params.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                     params.y = mPortraitBottomGravityMargin
-                    val isLandscape = isLandscape(context?.resources?.configuration)
                     setLayoutMax(isLandscape)
                 }
                 mPortraitTopGravity -> {
@@ -481,7 +480,6 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
                 else -> {
                     params.gravity = Gravity.CENTER
                     params.y = 0
-                    val isLandscape = isLandscape(context?.resources?.configuration)
                     setLayoutMax(isLandscape)
                 }
             }
@@ -512,7 +510,7 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
             if (mFullScreen) {
                 params.height = getScreenHeight(context!!, true)
             }
-            params.dimAmount = mDimAmound
+            params.dimAmount = mDimAmount
             window.attributes = params
         }
     }
@@ -524,7 +522,7 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
      */
     fun setLayoutMax(isLand: Boolean) {
         val size = Point()
-        (context?.let { it.getSystemService(Context.WINDOW_SERVICE) } as WindowManager).defaultDisplay.getSize(
+        (context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(
             size
         )
         if (mFullScreen) {
@@ -707,7 +705,7 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
         }
 
         /**
-         * Applied in setWindow as window flag 32. It is separate from setCanceledOnTouchOutside.
+         * Applied in setWindow as FLAG_NOT_TOUCH_MODAL. It is separate from setCanceledOnTouchOutside.
          */
         fun setOnTouchOutside(isEnable: Boolean): Builder {
             mArguments.putInt(ARG_OUTSIDE_EVENT, if (isEnable) VALUE_TRUE else VALUE_FALSE)
@@ -720,7 +718,7 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
          * @param enabled DEFAULT is true
          */
         fun setBackgroundDim(enabled: Boolean): Builder {
-            mArguments.putInt(ARG_BACKGOUND_DIM, if (enabled) VALUE_TRUE else VALUE_FALSE)
+            mArguments.putInt(ARG_BACKGROUND_DIM, if (enabled) VALUE_TRUE else VALUE_FALSE)
             return this
         }
 
@@ -1036,7 +1034,7 @@ class AlertDialogFragment : PriorityDialogFragment(), DialogInterface.OnShowList
         private const val ARG_ADAPTER_ITEMS = "adapter"
         private const val ARG_OUTSIDE_CANCEL = "outsideCancel"
         private const val ARG_OUTSIDE_EVENT = "outsideevent"
-        private const val ARG_BACKGOUND_DIM = "background_dim"
+        private const val ARG_BACKGROUND_DIM = "background_dim"
         private const val ARG_BOTTOM_MARGIN = "top_margin"
         private const val ARG_TOP_MARGIN = "bottom_margin"
 
