@@ -10,6 +10,7 @@ import torvilin.net.opicscripter.R
 import torvilin.net.opicscripter.db.RoomDB
 import torvilin.net.opicscripter.db.entity.ProblemDto
 import torvilin.net.opicscripter.firebase.HttpService
+import torvilin.net.opicscripter.util.IntentExtrasEnum
 import torvilin.net.opicscripter.util.JHSharedPreference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +28,7 @@ class AddProblemActivity : BaseActivity() {
         setContentView(R.layout.activity_add_problem)
         // pId is null only when the intent has no extras at all; extras without "pId" give 0 from
         // getLong, which still opens edit mode.
-        val pId = intent.extras ?.getLong("pId")
+        val pId = intent.extras ?.getLong(IntentExtrasEnum.pId.name)
 
         /* ###################################################################
          * Problem already exists, Edit Mode

@@ -65,7 +65,7 @@ class AddScriptActivity : BaseActivity() {
 				}
 				findViewById<ImageButton>(R.id.btnEdit).setOnClickListener {
 					val intent = Intent(mContext, AddProblemActivity::class.java)
-					intent.putExtra("pId", pId)
+					intent.putExtra(IntentExtrasEnum.pId.name, pId)
 					startActivity(intent)
 					// Closing here means leaving the problem editor does not return to this
 					// screen.

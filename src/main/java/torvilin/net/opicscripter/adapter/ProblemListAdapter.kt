@@ -14,6 +14,7 @@ import torvilin.net.opicscripter.R
 import torvilin.net.opicscripter.activity.AddScriptActivity
 import torvilin.net.opicscripter.db.RoomDB
 import torvilin.net.opicscripter.db.entity.ProblemDto
+import torvilin.net.opicscripter.util.IntentExtrasEnum
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -67,8 +68,8 @@ class ProblemListAdapter(val context: Context? ,val recyclerSelectedListener: On
                             holder.itemView.findViewById<TextView>(R.id.tvScript).visibility = View.VISIBLE
                             holder.itemView.setOnClickListener {
                                 val intent = Intent(context, AddScriptActivity::class.java)
-                                intent.putExtra("pId", problem.id)
-                                intent.putExtra("scriptId", script.id)
+                                intent.putExtra(IntentExtrasEnum.pId.name, problem.id)
+                                intent.putExtra(IntentExtrasEnum.scriptId.name, script.id)
                                 holder.itemView.context.startActivity(intent)
                             }
                         }
