@@ -41,17 +41,17 @@ public class Crypto {
             mIv = iv;
         }
 
-        byte[] mKeyBytes = new byte[32];
-        byte[] mIvBytes = new byte[16];
+        byte[] keyBytes = new byte[32];
+        byte[] ivBytes = new byte[16];
 
-        byte[] mKeyName = mKey.getBytes();
-        byte[] mIvName = mIv.getBytes();
+        byte[] keyText = mKey.getBytes();
+        byte[] ivText = mIv.getBytes();
 
-        System.arraycopy(mKeyName, 0, mKeyBytes, 0, mKeyName.length);
-        System.arraycopy(mIvName, 0, mIvBytes, 0, mIvName.length);
+        System.arraycopy(keyText, 0, keyBytes, 0, keyText.length);
+        System.arraycopy(ivText, 0, ivBytes, 0, ivText.length);
 
-        mKeySpec = new SecretKeySpec(mKeyBytes, algorithm);
-        mIvSpec = new IvParameterSpec(mIvBytes);
+        mKeySpec = new SecretKeySpec(keyBytes, algorithm);
+        mIvSpec = new IvParameterSpec(ivBytes);
 
         try {
             mCipher = Cipher.getInstance(TRANSFORMATION);
@@ -75,17 +75,17 @@ public class Crypto {
      */
     public static String decrypt(String encryptedData, String iv) {
 
-        byte[] mKeyBytes = new byte[32];
-        byte[] mIvBytes = new byte[16];
+        byte[] keyBytes = new byte[32];
+        byte[] ivBytes = new byte[16];
 
-        byte[] mKeyName = mKey.getBytes();
-        byte[] mIvName = iv.getBytes();
+        byte[] keyText = mKey.getBytes();
+        byte[] ivText = iv.getBytes();
 
-        System.arraycopy(mKeyName, 0, mKeyBytes, 0, mKeyName.length);
-        System.arraycopy(mIvName, 0, mIvBytes, 0, mIvName.length);
+        System.arraycopy(keyText, 0, keyBytes, 0, keyText.length);
+        System.arraycopy(ivText, 0, ivBytes, 0, ivText.length);
 
-        mKeySpec = new SecretKeySpec(mKeyBytes, algorithm);
-        mIvSpec = new IvParameterSpec(mIvBytes);
+        mKeySpec = new SecretKeySpec(keyBytes, algorithm);
+        mIvSpec = new IvParameterSpec(ivBytes);
 
         try {
             mCipher = Cipher.getInstance(TRANSFORMATION);

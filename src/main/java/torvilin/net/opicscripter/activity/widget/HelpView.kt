@@ -459,15 +459,15 @@ class HelpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         aniAlpha.interpolator = AccelerateDecelerateInterpolator()
         aniAlpha.duration = ANI_DURATION.toLong()
         aniAlpha.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
 
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
 
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 isClickable = true
                 if (!isShow) {
                     // A hidden overlay becomes GONE only after the fade-out finishes, so the fade

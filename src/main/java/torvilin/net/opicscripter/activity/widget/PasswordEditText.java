@@ -65,8 +65,7 @@ public class PasswordEditText extends AppCompatEditText
 		showPasswordVisibilityIndicator(true);
 		setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		// The starting hint colour is kept so that setEnabled(true) can restore it.
-		int defaultEditTextColor = getHintTextColors().getDefaultColor();
-		mDefaultHintColor = defaultEditTextColor;
+		mDefaultHintColor = getHintTextColors().getDefaultColor();
 		setLongClickable(false);
 	}
 
@@ -130,7 +129,7 @@ public class PasswordEditText extends AppCompatEditText
 		Drawable drawables[] = getCompoundDrawables();
 		Drawable left = drawables[0];
 		Drawable top = drawables[1];
-		Drawable right = drawables[2];
+		Drawable right = drawables[DRAWABLE_RIGHT];
 		Drawable bottom = drawables[3];
 		if (show)
 		{
@@ -194,10 +193,10 @@ public class PasswordEditText extends AppCompatEditText
 			setHintTextColor(getColor(R.color.charcoal_grey_20));
 	}
 
-	public void setAlphaBlending(Drawable compoundDrawable , boolean enabled)
+	public void setAlphaBlending(Drawable compoundDrawable , boolean isDim)
 	{
-		// true means dim: a disabled field has its drawables at alpha 50 out of 255.
-		if(enabled)
+		// A disabled field has its drawables dimmed to alpha 50 out of 255.
+		if(isDim)
 			compoundDrawable.setAlpha(50);
 		else
 			compoundDrawable.setAlpha(255);
@@ -205,7 +204,7 @@ public class PasswordEditText extends AppCompatEditText
 
 	public int getColor(int id)
 	{
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			return ContextCompat.getColor(JHApplication.context,id);
 		}
