@@ -179,9 +179,7 @@ open class BaseActivity : AppCompatActivity(), AlertDialogFragment.GetViewListen
     }
 
     fun showToast(msg: String) {
-        val context: Context = mContext
-        val duration: Int = Toast.LENGTH_SHORT
-        Toast.makeText(context, msg, duration).show()
+        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show()
     }
 
     fun hideKeyboard() {

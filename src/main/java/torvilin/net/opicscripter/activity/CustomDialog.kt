@@ -52,7 +52,6 @@ class CustomDialog : Dialog{
         // dim 값은 투명도라 생각하면 된다.
         layoutParams.dimAmount = 0.8f
 
-        val window = window
         window?.attributes = layoutParams
 
         setContentView(R.layout.dialog_notify)

@@ -71,14 +71,14 @@ class BaseListAdapter(val context: Context?, val recyclerSelectedListener: OnRec
                     launch(Dispatchers.Main) {
                         // A holder rebound meanwhile keeps its newer row.
                         if (holder.itemView.tag !== problem) return@launch
-                        (holder.itemView.findViewById(R.id.problem) as TextView).text = problem.sentence
+                        holder.itemView.findViewById<TextView>(R.id.problem).text = problem.sentence
                         // Hiding tvScript when there is no script stops a recycled holder showing
                         // the previous row's script.
                         if (script != null) {
-                            (holder.itemView.findViewById(R.id.tvScript) as TextView).text = script.sentence
-                            (holder.itemView.findViewById(R.id.tvScript) as TextView).visibility = View.VISIBLE
+                            holder.itemView.findViewById<TextView>(R.id.tvScript).text = script.sentence
+                            holder.itemView.findViewById<TextView>(R.id.tvScript).visibility = View.VISIBLE
                         } else {
-                            (holder.itemView.findViewById(R.id.tvScript) as TextView).visibility = View.GONE
+                            holder.itemView.findViewById<TextView>(R.id.tvScript).visibility = View.GONE
                         }
                     }
                 }

@@ -49,9 +49,7 @@ public class LOG {
         StackTraceElement currentElement = stackTrace[index];
 
         StringBuilder builder = new StringBuilder();
-        String format = "";
-        format += PRINT_MSG;
-        builder.append(String.format(format,
+        builder.append(String.format(PRINT_MSG,
                 currentElement.getClassName(),
                 currentElement.getMethodName(),
                 currentElement.getLineNumber(),

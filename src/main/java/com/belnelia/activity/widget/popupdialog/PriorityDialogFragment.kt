@@ -15,11 +15,7 @@ open class PriorityDialogFragment : DialogFragment() {
      * first. The others then return, so the manager hears of this dialog once.
      */
     private var mDismissed = false
-    val mDialogManager: DialogManager
-
-    init {
-        mDialogManager = DialogManager
-    }
+    val mDialogManager = DialogManager
 
     override fun show(
         manager: FragmentManager,

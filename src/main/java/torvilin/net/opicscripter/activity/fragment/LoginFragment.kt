@@ -63,8 +63,8 @@ class LoginFragment() : BaseFragment(), OnKeyboardVisibilityListener {
                     val currentUser = FirebaseAuth.getInstance().currentUser
                     // Passing true forces a token refresh. The profile lookup runs only if that
                     // refresh succeeds; a failed refresh ends like a failed sign-in.
-                    val mUser = currentUser?.getIdToken(true)
-                    mUser?.addOnSuccessListener { result ->
+                    val tokenTask = currentUser?.getIdToken(true)
+                    tokenTask?.addOnSuccessListener { result ->
                         val fbToken = result.token ?: ""
                         JHSharedPreference.token = fbToken
                         // On success the profile is saved before updateUI, so onResume can find it

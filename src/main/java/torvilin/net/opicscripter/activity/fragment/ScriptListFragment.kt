@@ -130,12 +130,9 @@ class ScriptListFragment : BaseFragment(), ProblemListAdapter.OnRecyclerSelected
             // Only the exact string "1" counts as already favorited. Any other result inserts a
             // new favorite.
             if(isContain == "1"){
-                val dao3 = RoomDB.invoke().FavoriteDao()
-                dao3.deleteFavorite(dto.id)
+                dao.deleteFavorite(dto.id)
             } else {
-                val dto2 = FavoriteDto(dto.id)
-                val dao2 = RoomDB.invoke().FavoriteDao()
-                dao2.insertFavorite(dto2)
+                dao.insertFavorite(FavoriteDto(dto.id))
             }
         }
     }

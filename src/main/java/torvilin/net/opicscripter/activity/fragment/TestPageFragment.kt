@@ -6,8 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 
-import androidx.constraintlayout.widget.ConstraintLayout
-
 import torvilin.net.opicscripter.R
 import torvilin.net.opicscripter.db.RoomDB
 import torvilin.net.opicscripter.db.entity.ProblemDto
@@ -25,7 +23,7 @@ class TestPageFragment: BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        val v: View = inflater.inflate(R.layout.fragment_test, container, false) as ConstraintLayout
+        val v: View = inflater.inflate(R.layout.fragment_test, container, false)
 
         setGlobalFont(v)
 

@@ -17,7 +17,6 @@ class Form {
     }
 
     fun makeBody(): FormBody {
-        val body = bodyBuilder.build()
-        return body
+        return bodyBuilder.build()
     }
 }

@@ -10,13 +10,11 @@ class Json {
      * key, as in "inner" to json { ... }.
      */
     fun json(init: Json.() -> Unit): Json {
-        val json = Json().apply(init)
-        return json
+        return Json().apply(init)
     }
 
     infix fun String.to(obj: List<*>) {
-        val key = this
-        var s = obj
+        val s = obj
             .joinToString(separator = ",", prefix = "[", postfix = "]") {
                 // Numbers, Booleans, nested Json and null are written bare, and anything else is
                 // quoted and escaped via toString(), e.g. listOf("a", 1, null) gives ["a",1,null].
@@ -26,16 +24,14 @@ class Json {
                     else -> JSONObject.quote(it.toString())
                 }
             }
-        elements.add(Pair(key, s))
+        elements.add(Pair(this, s))
     }
 
     infix fun String.to(str: String?) {
-        val key = this
-        val s = str
-        if(s != null)
-            elements.add(Pair(key, JSONObject.quote(s)))
+        if(str != null)
+            elements.add(Pair(this, JSONObject.quote(str)))
         else
-            elements.add(Pair(key, "null"))
+            elements.add(Pair(this, "null"))
     }
 
     /**
@@ -43,21 +39,15 @@ class Json {
      * here or below.
      */
     infix fun String.to(num: Number?) {
-        val key = this
-        val s = num
-        elements.add(Pair(key, s.toString()))
+        elements.add(Pair(this, num.toString()))
     }
 
     infix fun String.to(json: Json?) {
-        val key = this
-        val s = json
-        elements.add(Pair(key, s.toString()))
+        elements.add(Pair(this, json.toString()))
     }
 
     infix fun String.to(bool: Boolean?) {
-        val key = this
-        val s = bool
-        elements.add(Pair(key, s.toString()))
+        elements.add(Pair(this, bool.toString()))
     }
 
     /**
@@ -75,6 +65,5 @@ class Json {
  * Returns the serialized text rather than the Json object.
  */
 fun json(init: Json.() -> Unit): String {
-    val json = Json().apply(init)
-    return json.toString()
+    return Json().apply(init).toString()
 }

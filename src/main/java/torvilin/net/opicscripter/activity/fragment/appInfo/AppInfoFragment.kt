@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.lifecycle.Observer
@@ -26,7 +25,7 @@ class AppInfoFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
 
-        val root = inflater.inflate(R.layout.fragment_info, container, false) as RelativeLayout
+        val root = inflater.inflate(R.layout.fragment_info, container, false)
         setGlobalFont(root)
 
         mAppInfoListAdapter = AppInfoListAdapter(root.context)

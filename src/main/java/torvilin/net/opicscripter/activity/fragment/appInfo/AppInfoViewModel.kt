@@ -63,7 +63,7 @@ class AppInfoViewModel : ViewModel() {
                                     val appInfo : AppInfo = Gson().fromJson(json_app_info, AppInfo::class.java)
 
                                     // Leave out this app itself
-                                    if(JHApplication.context?.packageName != appInfo.app_package)
+                                    if(JHApplication.context.packageName != appInfo.app_package)
                                         app_list.add(appInfo)
                                 }
                                 responseLiveData.postValue(ViewResponse(app_list))
