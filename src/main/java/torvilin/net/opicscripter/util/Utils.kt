@@ -294,7 +294,7 @@ fun Int.getDrawable(context: Context): Drawable? = context.resources.let {
         else
             res.getDrawable(this)
     }
-} ?: null
+}
 
 /**
  * 10진수 ColorState 반환 [getColorStateList]
@@ -399,6 +399,5 @@ fun isEmpty(text : CharSequence?) : Boolean {
     // Null, empty and whitespace-only text all count as empty.
     if (text == null)
         return true
-    val temp = text.toString()
-    return temp.trim { it <= ' ' }.isEmpty()
+    return text.toString().trim { it <= ' ' }.isEmpty()
 }

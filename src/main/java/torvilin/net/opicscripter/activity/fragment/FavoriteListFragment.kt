@@ -5,7 +5,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +32,7 @@ class FavoriteListFragment  :BaseFragment(), ScriptListAdapter.OnRecyclerSelecte
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        var mainView = inflater.inflate(R.layout.fragment_script, container, false) as ConstraintLayout
+        var mainView = inflater.inflate(R.layout.fragment_script, container, false)
         setGlobalFont(mainView)
 
         mFavoriteListAdapter = ScriptListAdapter(context, this)

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -31,9 +30,8 @@ class ScriptListFragment : BaseFragment(), ProblemListAdapter.OnRecyclerSelected
     lateinit var mScriptListAdapter : ProblemListAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fragment_script, container, false).apply {
-        // The layout root must be a ConstraintLayout, or this cast throws. v is kept so the
-        // listeners can reach fab and a context.
-        val v = (this as ConstraintLayout)
+        // v is kept so the listeners can reach fab and a context.
+        val v = this
         setGlobalFont(v)
         mScriptListAdapter = ProblemListAdapter(this@ScriptListFragment.context, this@ScriptListFragment)
 
